@@ -2,6 +2,7 @@ package ixleNia.genControl;
 
 import ixleNia.genControl.unit.log.LogEntry;
 import ixleNia.genControl.unit.log.LogEntry2;
+import ixleNia.genControl.unit.log.LogReader;
 import ixleNia.genControl.unit.log.ModuleWrapper;
 import ixleNia.genControl.unit.log.RobletWrapper;
 import ixleNia.genControl.unit.log.ServerWrapper;
@@ -15,7 +16,7 @@ import java.util.WeakHashMap;
  * Turns LogBook lines into client-facing entries. Two independent caches serve the text form
  * (LogEntry) and the raw-payload form (LogEntry2).
  */
-public class LogConverter  {
+public class LogConverter implements LogReader  {
 
   private final LogBook mf_rLogBook;
 
@@ -86,7 +87,7 @@ public class LogConverter  {
            String strType;
            // Keeps the simple class name, so "a.b.Foo" gives "Foo". Without a dot, lastIndexOf
            // returns -1 and the whole name stays.
-           if (rServerWrapper.objectinfo.type!=null)
+           if (rServerWrapper.objectinfo!=null && rServerWrapper.objectinfo.type!=null)
              strType=rServerWrapper.objectinfo.type.substring(rServerWrapper.objectinfo.type.lastIndexOf(".")+1);
            else
              strType=null;
@@ -105,7 +106,7 @@ public class LogConverter  {
            else
              strPart=null;
            String strType;
-           if (rModuleWrapper.objectinfo.type!=null)
+           if (rModuleWrapper.objectinfo!=null && rModuleWrapper.objectinfo.type!=null)
              strType=rModuleWrapper.objectinfo.type.substring(rModuleWrapper.objectinfo.type.lastIndexOf(".")+1);
            else
              strType=null;

@@ -1,5 +1,6 @@
 package ixleNia.genControl.base;
 
+import ixleNia.genControl.Logger;
 import ixleNia.genControl.modules.Use;
 import ixleNia.genControl.unit.LocalRegistry;
 

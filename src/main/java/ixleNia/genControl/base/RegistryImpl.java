@@ -1,6 +1,6 @@
 package ixleNia.genControl.base;
 
-import ixleNia.genControl.Log;
+import ixleNia.genControl.Logger;
 import ixleNia.genControl.modules.Registry;
 import ixleNia.genControl.modules.Slot;
 
@@ -12,9 +12,9 @@ import org.roblet.Unit;
  */
 class RegistryImpl
     implements Registry {
-  private final Log log;
+  private final Logger log;
 
-  RegistryImpl(Log l) {
+  RegistryImpl(Logger l) {
     log = l;
   }
 

@@ -39,7 +39,12 @@ class Shell extends Thread
   {
     if (mf_rLogger.shell) { mf_rLogger.shell (this, "START"); }
     try { work (); }
-    catch (Exception exc) { mf_rLogger.shell (this, exc); }
+    catch (Exception exc) {
+      mf_rLogger.shell (this, exc);
+      // Without its shell the server cannot serve: it ends as the main thread does on an exception.
+      exc.printStackTrace ();
+      System.exit (-1);
+    }
     finally {
       if (mf_rLogger.shell) { mf_rLogger.shell (this, "END"); }
     }

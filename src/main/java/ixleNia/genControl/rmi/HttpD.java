@@ -1,16 +1,17 @@
-package ixleNia.genControl;
+package ixleNia.genControl.rmi;
 
+import ixleNia.genControl.Logger;
 import ixleNia.genControl.client.util.httpd.HttpOutput;
 import ixleNia.genControl.client.util.httpd.HttpServer;
 
 import java.io.IOException;
 
 class HttpD {
-  private final Log log;
+  private final Logger log;
 
   private final HttpServer httpServer;
 
-  HttpD(Log log)
+  HttpD(Logger log)
       throws IOException {
     // Assigned before the output object is built, since that inner class reads log on every report
     // and the server may report while it is being constructed.
@@ -35,19 +36,19 @@ class HttpD {
 
     public void inform(String message) {
       if (log.httpd) {
-	log.httpd(new StringBuffer().append("Warning: ").append(message).toString());
+	log.httpd(this, new StringBuffer().append("Warning: ").append(message).toString());
       }
     }
 
     public void explain(String message) {
       if (log.httpd) {
-	log.httpd(new StringBuffer().append("Info: ").append(message).toString());
+	log.httpd(this, new StringBuffer().append("Info: ").append(message).toString());
       }
     }
 
     public void hint(String message) {
       if (log.httpd) {
-	log.httpd(new StringBuffer().append("Detail: ").append(message).toString());
+	log.httpd(this, new StringBuffer().append("Detail: ").append(message).toString());
       }
     }
   }
