@@ -54,7 +54,7 @@ public class SocketClient implements AutoCloseable {
   private int runCount, resourceCount, writeCount;
   /** Class path names that this client refuses to give. */
   public final Set<String> refused = new HashSet<>();
-  /** The names the server asked for. */
+  /** What the server asked for: class loader id, colon, name. */
   public final List<String> asked = new ArrayList<>();
   /** What the server wrote, and whether to refuse it. */
   public final ByteArrayOutputStream written = new ByteArrayOutputStream();
@@ -140,7 +140,7 @@ public class SocketClient implements AutoCloseable {
     Packet p;
     switch (type) {
       case 2: case 10: p = new Packet(type, in.readInt(), null); break;
-      case 6: p = new Packet(type, in.readInt(), null); in.readInt(); answerResource(p.count, new String(readBytes(), "UTF-8")); break;
+      case 6: p = new Packet(type, in.readInt(), null); answerResource(p.count, in.readInt() + ":" + new String(readBytes(), "UTF-8")); break;
       case 9: p = new Packet(type, in.readInt(), null); in.readInt(); answerWrite(p.count, readBytes()); break;
       default: p = new Packet(type, in.readInt(), readBytes());
     }
@@ -148,8 +148,9 @@ public class SocketClient implements AutoCloseable {
     return p;
   }
 
-  private void answerResource(int count, String name) throws IOException {
-    asked.add(name);
+  private void answerResource(int count, String request) throws IOException {
+    asked.add(request);
+    String name = request.substring(request.indexOf(':') + 1);
     InputStream resource = refused.contains(name) ? null : getClass().getClassLoader().getResourceAsStream(name);
     if (resource == null) {
       answer(8, count, serialize(new IOException("no " + name)));

@@ -1,0 +1,120 @@
+package ixleNia.genControl;
+
+import java.io.IOException;
+import java.util.Collections;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.roblet.Robot;
+import org.roblet.Roblet;
+
+import ixleNia.genControl.client.server.ExecutionException;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** Roblets run over the socket protocol, their classes loaded back from the client. */
+public class SocketRunIT {
+
+  /** Not on the server's class path: its class comes from the client. */
+  public static class Sum implements Roblet {
+    final int a, b;
+    Sum(int a, int b) { this.a = a; this.b = b; }
+    public Object execute(Robot robot) { return "sum " + (a + b); }
+  }
+
+  public static class Thrower implements Roblet {
+    public Object execute(Robot robot) { throw new IllegalArgumentException("thrown by roblet"); }
+  }
+
+  static ServerProcess server;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    server = new ServerProcess(Collections.emptyList(), null);
+    server.awaitPort();
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    assertEquals(0, server.shutdown());
+    server.close();
+  }
+
+  @Test
+  public void runsARobletWithClassesFromTheClient() throws Exception {
+    try (SocketClient client = new SocketClient(server.port, 0)) {
+      assertTrue(client.transport >= 1);
+      int slot = client.slot();
+      assertNotEquals(slot, client.slot());
+
+      int count = client.run(slot, 7, new Sum(2, 3));
+      SocketClient.Packet result = client.next(4, 5);
+      assertEquals(4, result.type);
+      assertEquals(count, result.count);
+      assertEquals("sum 5", result.unmarshal());
+      assertTrue(client.asked.toString(), client.asked.contains("7:ixleNia/genControl/SocketRunIT$Sum.class"));
+
+      assertEquals("sum 30", client.runAndWait(slot, new Sum(10, 20)));
+    }
+  }
+
+  @Test
+  public void robletExceptionComesBackAsExecutionException() throws Exception {
+    try (SocketClient client = new SocketClient(server.port, 0)) {
+      Object result = client.runAndWait(client.slot(), new Thrower());
+      assertEquals(ExecutionException.class, result.getClass());
+      assertEquals("thrown by roblet", ((ExecutionException) result).getCause().getMessage());
+    }
+  }
+
+  @Test
+  public void refusedClassEndsTheRunAndTheNextRunWorks() throws Exception {
+    try (SocketClient client = new SocketClient(server.port, 0)) {
+      client.refused.add("ixleNia/genControl/SocketRunIT$Sum.class");
+      int slot = client.slot();
+      int count = client.run(slot, 1, new Sum(1, 1));
+      SocketClient.Packet result = client.next(4, 5);
+      assertEquals(5, result.type);
+      assertEquals(count, result.count);
+      assertTrue(result.unmarshal() instanceof ClassNotFoundException);
+
+      client.refused.clear();
+      assertEquals("sum 4", client.runAndWait(slot, new Sum(1, 3)));
+    }
+  }
+
+  @Test
+  public void clientAsksTheServerForResources() throws Exception {
+    try (SocketClient client = new SocketClient(server.port, 0)) {
+      int count = client.resource(1, "org/roblet/Roblet.class");
+      SocketClient.Packet result = client.next(7, 8);
+      assertEquals(7, result.type);
+      assertEquals(count, result.count);
+      try (java.io.InputStream own = Roblet.class.getClassLoader().getResourceAsStream("org/roblet/Roblet.class")) {
+        assertArrayEquals(own.readAllBytes(), result.bytes);
+      }
+
+      count = client.resource(1, "no/such/Resource.txt");
+      result = client.next(7, 8);
+      assertEquals(8, result.type);
+      assertEquals(count, result.count);
+      assertTrue(SocketClient.deserialize(result.bytes) instanceof IOException);
+    }
+  }
+
+  @Test
+  public void unknownProtocolIsDisconnectedAndTheServerGoesOn() throws Exception {
+    try (SocketClient client = new SocketClient(server.port, 0, 0, 3)) {
+      fail("connected with protocol 3");
+    } catch (IOException expected) {
+    }
+    try (SocketClient client = new SocketClient(server.port, 0)) {
+      assertEquals("sum 2", client.runAndWait(client.slot(), new Sum(1, 1)));
+    }
+  }
+}
