@@ -96,7 +96,7 @@ public class UnitsIT {
 
   @BeforeClass
   public static void start() throws Exception {
-    server = new ServerProcess(Arrays.asList("-DixleNia.genControl.log=terminal,base"), null);
+    server = new ServerProcess(Arrays.asList("-DixleNia.genControl.log=terminal,base,version"), null);
     server.awaitPort();
   }
 
