@@ -13,6 +13,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.ExternalResource;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -21,6 +24,31 @@ import static org.junit.Assert.fail;
  * with -cp and module class names when the class path is given.
  */
 public class ServerProcess implements AutoCloseable {
+
+  /** A server for all tests of a class: started before them, shut down after them. */
+  public static class Running extends ExternalResource {
+    private final String[] options;
+    public ServerProcess server;
+
+    public Running(String... options) {
+      this.options = options;
+    }
+
+    protected void before() throws Exception {
+      server = new ServerProcess(Arrays.asList(options), null);
+      server.awaitPort();
+    }
+
+    protected void after() {
+      try {
+        assertEquals(0, server.shutdown());
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      } finally {
+        server.close();
+      }
+    }
+  }
 
   public final int port;
   public final Process process;

@@ -1,10 +1,8 @@
 package ixleNia.genControl;
 
 import java.io.IOException;
-import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.roblet.Robot;
 import org.roblet.Roblet;
@@ -31,23 +29,12 @@ public class SocketRunIT {
     public Object execute(Robot robot) { throw new IllegalArgumentException("thrown by roblet"); }
   }
 
-  static ServerProcess server;
-
-  @BeforeClass
-  public static void start() throws Exception {
-    server = new ServerProcess(Collections.emptyList(), null);
-    server.awaitPort();
-  }
-
-  @AfterClass
-  public static void stop() throws Exception {
-    assertEquals(0, server.shutdown());
-    server.close();
-  }
+  @ClassRule
+  public static final ServerProcess.Running running = new ServerProcess.Running();
 
   @Test
   public void runsARobletWithClassesFromTheClient() throws Exception {
-    try (SocketClient client = new SocketClient(server.port, 0)) {
+    try (SocketClient client = new SocketClient(running.server.port, 0)) {
       assertTrue(client.transport >= 1);
       int slot = client.slot();
       assertNotEquals(slot, client.slot());
@@ -65,7 +52,7 @@ public class SocketRunIT {
 
   @Test
   public void robletExceptionComesBackAsExecutionException() throws Exception {
-    try (SocketClient client = new SocketClient(server.port, 0)) {
+    try (SocketClient client = new SocketClient(running.server.port, 0)) {
       Object result = client.runAndWait(client.slot(), new Thrower());
       assertEquals(ExecutionException.class, result.getClass());
       assertEquals("thrown by roblet", ((ExecutionException) result).getCause().getMessage());
@@ -74,7 +61,7 @@ public class SocketRunIT {
 
   @Test
   public void refusedClassEndsTheRunAndTheNextRunWorks() throws Exception {
-    try (SocketClient client = new SocketClient(server.port, 0)) {
+    try (SocketClient client = new SocketClient(running.server.port, 0)) {
       client.refused.add("ixleNia/genControl/SocketRunIT$Sum.class");
       int slot = client.slot();
       int count = client.run(slot, 1, new Sum(1, 1));
@@ -90,7 +77,7 @@ public class SocketRunIT {
 
   @Test
   public void clientAsksTheServerForResources() throws Exception {
-    try (SocketClient client = new SocketClient(server.port, 0)) {
+    try (SocketClient client = new SocketClient(running.server.port, 0)) {
       int count = client.resource(1, "org/roblet/Roblet.class");
       SocketClient.Packet result = client.next(7, 8);
       assertEquals(7, result.type);
@@ -109,11 +96,11 @@ public class SocketRunIT {
 
   @Test
   public void unknownProtocolIsDisconnectedAndTheServerGoesOn() throws Exception {
-    try (SocketClient client = new SocketClient(server.port, 0, 0, 3)) {
+    try (SocketClient client = new SocketClient(running.server.port, 0, 0, 3)) {
       fail("connected with protocol 3");
     } catch (IOException expected) {
     }
-    try (SocketClient client = new SocketClient(server.port, 0)) {
+    try (SocketClient client = new SocketClient(running.server.port, 0)) {
       assertEquals("sum 2", client.runAndWait(client.slot(), new Sum(1, 1)));
     }
   }

@@ -4,10 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.roblet.Robot;
 import org.roblet.Roblet;
@@ -43,19 +41,8 @@ public class StreamsReconnectIT {
     }
   }
 
-  static ServerProcess server;
-
-  @BeforeClass
-  public static void start() throws Exception {
-    server = new ServerProcess(Collections.emptyList(), null);
-    server.awaitPort();
-  }
-
-  @AfterClass
-  public static void stop() throws Exception {
-    assertEquals(0, server.shutdown());
-    server.close();
-  }
+  @ClassRule
+  public static final ServerProcess.Running running = new ServerProcess.Running();
 
   private static Object echo(SocketClient client, int slot, String text) throws Exception {
     client.run(slot, 1, new Echo());
@@ -66,7 +53,7 @@ public class StreamsReconnectIT {
 
   @Test
   public void robletEchoesWhatTheClientWrites() throws Exception {
-    try (SocketClient client = new SocketClient(server.port, 0)) {
+    try (SocketClient client = new SocketClient(running.server.port, 0)) {
       int slot = client.slot();
       assertEquals(5, echo(client, slot, "hello\n"));
       assertEquals("HELLO", client.written.toString());
@@ -78,7 +65,7 @@ public class StreamsReconnectIT {
 
   @Test
   public void refusedWriteFailsTheRobletsWrite() throws Exception {
-    try (SocketClient client = new SocketClient(server.port, 0)) {
+    try (SocketClient client = new SocketClient(running.server.port, 0)) {
       client.refuseWrites = true;
       Object result = echo(client, client.slot(), "x\n");
       assertTrue(result instanceof ExecutionException);
@@ -88,13 +75,13 @@ public class StreamsReconnectIT {
 
   @Test
   public void reconnectedTransportGetsTheResultOnce() throws Exception {
-    SocketClient first = new SocketClient(server.port, 0);
+    SocketClient first = new SocketClient(running.server.port, 0);
     int count = first.run(first.slot(), 1, new Slow());
     first.next(9);
     first.close();
     Thread.sleep(2500);
 
-    try (SocketClient again = new SocketClient(server.port, first.transport, first.received, 2)) {
+    try (SocketClient again = new SocketClient(running.server.port, first.transport, first.received, 2)) {
       assertEquals(first.transport, again.transport);
       SocketClient.Packet result = again.next(4, 5, 9);
       assertEquals(4, result.type);
@@ -108,11 +95,11 @@ public class StreamsReconnectIT {
 
   @Test
   public void unknownTransportIsRefused() throws Exception {
-    try (SocketClient client = new SocketClient(server.port, 999)) {
+    try (SocketClient client = new SocketClient(running.server.port, 999)) {
       assertEquals(-1, client.transport);
       client.assertClosed();
     }
-    try (SocketClient client = new SocketClient(server.port, 0)) {
+    try (SocketClient client = new SocketClient(running.server.port, 0)) {
       assertTrue(client.slot() >= 0);
     }
   }

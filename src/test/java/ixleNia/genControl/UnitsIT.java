@@ -5,8 +5,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.roblet.Robot;
 import org.roblet.Roblet;
@@ -92,22 +91,11 @@ public class UnitsIT {
     }
   }
 
-  static ServerProcess server;
-
-  @BeforeClass
-  public static void start() throws Exception {
-    server = new ServerProcess(Arrays.asList("-DixleNia.genControl.log=terminal,base,version"), null);
-    server.awaitPort();
-  }
-
-  @AfterClass
-  public static void stop() throws Exception {
-    assertEquals(0, server.shutdown());
-    server.close();
-  }
+  @ClassRule
+  public static final ServerProcess.Running running = new ServerProcess.Running("-DixleNia.genControl.log=terminal,base,version");
 
   private static Object run(Roblet roblet) throws Exception {
-    try (SocketClient client = new SocketClient(server.port, 0)) {
+    try (SocketClient client = new SocketClient(running.server.port, 0)) {
       return client.runAndWait(client.slot(), roblet);
     }
   }
@@ -119,7 +107,7 @@ public class UnitsIT {
 
   @Test
   public void threadsShowTheRobletsSlotAndThread() throws Exception {
-    try (SocketClient client = new SocketClient(server.port, 0)) {
+    try (SocketClient client = new SocketClient(running.server.port, 0)) {
       int slot = client.slot();
       String path = (String) client.runAndWait(slot, new FindSelf());
       assertTrue(path, path.startsWith("system/"));
@@ -131,7 +119,7 @@ public class UnitsIT {
   @Test
   public void loggerAndLogReader() throws Exception {
     Object[] result = (Object[]) run(new ReadLog());
-    server.awaitOut("roblet: marker of ReadLog");
+    running.server.awaitOut("roblet: marker of ReadLog");
 
     long size = (Long) result[0];
     LogEntry[] last = (LogEntry[]) result[1];
@@ -152,21 +140,21 @@ public class UnitsIT {
   @Test
   public void ownerGoesToTheRegistry() throws Exception {
     int slot;
-    try (SocketClient client = new SocketClient(server.port, 0)) {
+    try (SocketClient client = new SocketClient(running.server.port, 0)) {
       slot = client.slot();
       assertEquals(false, client.runAndWait(slot, new UseOwner()));
     }
     String group = "SlotGroup#" + slot + " [";
-    server.awaitOut("claim (" + group);
-    server.awaitOut("force (" + group);
-    server.awaitOut("free (" + group);
+    running.server.awaitOut("claim (" + group);
+    running.server.awaitOut("force (" + group);
+    running.server.awaitOut("free (" + group);
     for (int i = 0; i < 100 && !freedSlot(group); i++) Thread.sleep(100);
-    assertTrue(server.out.toString(), freedSlot(group));
+    assertTrue(running.server.out.toString(), freedSlot(group));
   }
 
   private static boolean freedSlot(String group) {
-    synchronized (server.out) {
-      return server.out.stream().anyMatch(l -> l.contains("free (" + group) && l.endsWith("])"));
+    synchronized (running.server.out) {
+      return running.server.out.stream().anyMatch(l -> l.contains("free (" + group) && l.endsWith("])"));
     }
   }
 
