@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.roblet.Robot;

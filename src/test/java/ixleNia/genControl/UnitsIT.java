@@ -1,6 +1,5 @@
 package ixleNia.genControl;
 
-import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +24,6 @@ import ixleNia.genControl.unit.log.RobletWrapper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The units that roblets get from their Robot, and modules named on the command line. */
