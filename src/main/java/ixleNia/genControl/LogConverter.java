@@ -69,7 +69,7 @@ public class LogConverter implements LogReader  {
       iLogEntryMaxCount=(int)(sample_lSize-lStartSequence);
     
     // The cache only grows, and list position equals sequence number, so it is filled in order up
-    // to the sampled size under its own lock.
+    // to the sampled size, and read, under its own lock.
     synchronized(mf_rArrayList)  {
     
       while(mf_rArrayList.size()<sample_lSize)  {
@@ -131,15 +131,14 @@ public class LogConverter implements LogReader  {
         mf_rArrayList.add(rLogEntry);
       }
       
-    }
+      final LogEntry[] aLogEntry=new LogEntry[iLogEntryMaxCount];
+      for (int i=0;i<iLogEntryMaxCount;i++)  {
+        aLogEntry[i]=(LogEntry)mf_rArrayList.get((int)lStartSequence);
+        lStartSequence++;
+      }
 
-    final LogEntry[] aLogEntry=new LogEntry[iLogEntryMaxCount];
-    for (int i=0;i<iLogEntryMaxCount;i++)  {
-      aLogEntry[i]=(LogEntry)mf_rArrayList.get((int)lStartSequence);
-      lStartSequence++;
+      return(aLogEntry);
     }
-
-    return(aLogEntry);
     
   }
 
@@ -208,19 +207,19 @@ public class LogConverter implements LogReader  {
         mf_rArrayList2.add(rLogEntry2);
       }
       
-    }
+      final LogEntry2[] aLogEntry2=new LogEntry2[iLogEntryMaxCount];
+      for (int i=0;i<iLogEntryMaxCount;i++)  {
+        aLogEntry2[i]=(LogEntry2)mf_rArrayList2.get((int)lStartSequence);
+        lStartSequence++;
+      }
 
-    final LogEntry2[] aLogEntry2=new LogEntry2[iLogEntryMaxCount];
-    for (int i=0;i<iLogEntryMaxCount;i++)  {
-      aLogEntry2[i]=(LogEntry2)mf_rArrayList2.get((int)lStartSequence);
-      lStartSequence++;
+      return(aLogEntry2);
     }
-
-    return(aLogEntry2);
     
   }
 
-  private ThreadInfo2 getThreadInfo2(LogThreadInfo rLogThreadInfo) {
+  // Synchronized: Logger calls this for the log file under its own lock, getEntries2 under the list's.
+  private synchronized ThreadInfo2 getThreadInfo2(LogThreadInfo rLogThreadInfo) {
     ThreadInfo2 rThreadInfo2=(ThreadInfo2)mf_rWeakHashMap_LogThreadInfo_ThreadInfo2.get(rLogThreadInfo);
     if (rThreadInfo2!=null)
       return(rThreadInfo2);

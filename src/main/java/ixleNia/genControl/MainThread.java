@@ -127,7 +127,9 @@ public class MainThread extends Thread implements Control,RobletFind {
     rShutdown.setDaemon(true);
     rShutdown.start();
     synchronized(this)  {
-      wait();
+      // Waits until endWait has set the flag, also when it came before this wait.
+      while (!m_bShutdownRequested)
+        wait();
     }
   }
   
@@ -136,9 +138,12 @@ public class MainThread extends Thread implements Control,RobletFind {
    */
   public void endWait() {
     synchronized(this)  {
+      m_bShutdownRequested=true;
       notify();
     }
   }
+
+  private boolean m_bShutdownRequested;
 
   //
   //  shell

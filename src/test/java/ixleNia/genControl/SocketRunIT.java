@@ -1,6 +1,7 @@
 package ixleNia.genControl;
 
 import java.io.IOException;
+import java.io.NotSerializableException;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -29,6 +30,20 @@ public class SocketRunIT {
     public Object execute(Robot robot) { throw new IllegalArgumentException("thrown by roblet"); }
   }
 
+  /** Its superclass Sum is refused by the client in a test. */
+  public static class Derived extends Sum {
+    Derived() { super(1, 2); }
+  }
+
+  /** Its field cannot be serialized, so neither can the exception. */
+  public static class Unserializable extends RuntimeException {
+    final Object mf_rObject = new Object();
+  }
+
+  public static class ThrowsUnserializable implements Roblet {
+    public Object execute(Robot robot) { throw new Unserializable(); }
+  }
+
   @ClassRule
   public static final ServerProcess.Running running = new ServerProcess.Running();
 
@@ -50,16 +65,19 @@ public class SocketRunIT {
     }
   }
 
-  @Test
+  @Test(timeout = 30000)
   public void robletExceptionComesBackAsExecutionException() throws Exception {
     try (SocketClient client = new SocketClient(running.server.port, 0)) {
       Object result = client.runAndWait(client.slot(), new Thrower());
       assertEquals(ExecutionException.class, result.getClass());
       assertEquals("thrown by roblet", ((ExecutionException) result).getCause().getMessage());
+
+      result = client.runAndWait(client.slot(), new ThrowsUnserializable());
+      assertEquals(NotSerializableException.class, result.getClass());
     }
   }
 
-  @Test
+  @Test(timeout = 30000)
   public void refusedClassEndsTheRunAndTheNextRunWorks() throws Exception {
     try (SocketClient client = new SocketClient(running.server.port, 0)) {
       client.refused.add("ixleNia/genControl/SocketRunIT$Sum.class");
@@ -69,6 +87,12 @@ public class SocketRunIT {
       assertEquals(5, result.type);
       assertEquals(count, result.count);
       assertTrue(result.unmarshal() instanceof ClassNotFoundException);
+
+      count = client.run(slot, 2, new Derived());
+      result = client.next(4, 5);
+      assertEquals(5, result.type);
+      assertEquals(count, result.count);
+      assertTrue(((ExecutionException) result.unmarshal()).getCause() instanceof NoClassDefFoundError);
 
       client.refused.clear();
       assertEquals("sum 4", client.runAndWait(slot, new Sum(1, 3)));

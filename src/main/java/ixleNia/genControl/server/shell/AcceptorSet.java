@@ -4,6 +4,7 @@ import ixleNia.genControl.Logger;
 import ixleNia.genControl.client.server.ID;
 import ixleNia.genControl.server.slots.SlotsEngine;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -99,6 +100,8 @@ class AcceptorSet extends java.util.HashSet
     if (m_bFinish) {
       if (mf_rLogger.shell) { mf_rLogger.shell (this, "No new acceptor threads allowed");
       }
+      // No acceptor takes the socket, so it is closed here.
+      try { a_rSocket.close (); } catch (IOException exc) { }
       return;
     }
 

@@ -24,7 +24,7 @@ class ExecutorGroup extends ThreadGroup
 	/** Keeps Roblet output plus status */
 	Result m_rResult;
 
-	private boolean m_bForcedStop = false;
+	private volatile boolean m_bForcedStop = false;
 
 
 	ExecutorGroup( final Logger rLogger, final SlotList rSlotList, 

@@ -106,6 +106,8 @@ public class Result
 		catch( InterruptedException rInterruptedException )
 		{
 			rInterruptedException.printStackTrace();
+			// Stopped waiting before the roblet ended: reported as its throwable, not as success.
+			setThrowable( rInterruptedException, Thread.currentThread() );
 		}
 		// Null when nothing was recorded.
 		return( m_rThrowable );

@@ -44,7 +44,7 @@ class SlotList extends ArrayList
     /**
      * Slot numbers start at 0 and grow by one per call. Nothing here ever hands a number back.
      */
-    int getSlot()
+    synchronized int getSlot()
       {
         return m_iNextSlot++;
       }

@@ -100,16 +100,23 @@ class RunThread extends Thread {
 	    }
 	    catch (IOException exception2) {
 		if (logger.call) logger.call(this, exception2);
-		// -> nothing to do
+		// The exception that the conversion threw is sent instead, so the client still gets
+		// its answer.
+		try {
+		    queues.append(new RunExceptionPacket(logger, count, Convert.exception2bytes_marshalled(exception2)));
+		}
+		catch (IOException exception3) {
+		    if (logger.call) logger.call(this, exception3);
+		}
 	    }
 	}
-	catch (OutOfMemoryError oome) {
-	    if (logger.call) logger.call(this, oome);
+	catch (Error error) {
+	    if (logger.call) logger.call(this, error);
 	    try {
 		// wrap Error in Exception
 		// case of an Error is handled here
 		// case of an Exception is handled just above
-		Exception exception = new ExecutionException("", oome);
+		Exception exception = new ExecutionException("", error);
 		if (logger.call) logger.call(this, "Convert exception to bytes");
 		// exception is a Error -> ExecutionException
 		byte[] exceptionData = Convert.exception2bytes_marshalled(exception);

@@ -94,8 +94,8 @@ class WritePacket extends Packet
 		synchronized( this )
 		{
 			// If the answer arrived before this call, the method returns without waiting, so an
-			// earlier notify is not lost.
-			if( !m_bAnswered )
+			// earlier notify is not lost. A wakeup without an answer waits again.
+			while( !m_bAnswered )
 			{
 				if( mf_rLogger.transport )
 				{

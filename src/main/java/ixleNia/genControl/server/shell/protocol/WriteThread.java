@@ -80,8 +80,8 @@ class WriteThread extends Thread
 		catch( Exception rException )
 		{
 			if( mf_rLogger.call ) mf_rLogger.call( this, rException );
-			// If the exception cannot be converted to bytes, nothing is queued for this count and
-			// the failure is only logged.
+			// If the exception cannot be converted to bytes, the exception of the conversion is
+			// sent instead.
 			try
 			{
 				final byte[] abyteException = Convert.exception2bytes( 
@@ -94,6 +94,15 @@ class WriteThread extends Thread
 			catch( IOException rIOException )
 			{
 				if( mf_rLogger.call ) mf_rLogger.call( this, rIOException );
+				try
+				{
+					mf_rQueues.append( new WriteExceptionPacket( mf_rLogger, 
+						mf_iCount, Convert.exception2bytes( rIOException ) ) );
+				}
+				catch( IOException rIOException2 )
+				{
+					if( mf_rLogger.call ) mf_rLogger.call( this, rIOException2 );
+				}
 			}
 		}
 	}
