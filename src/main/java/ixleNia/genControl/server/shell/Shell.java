@@ -53,13 +53,11 @@ class Shell extends Thread
 
   private void work () throws SlotsException, AlreadyBoundException, NotBoundException, Exception
   {
-  	// Classes are resolved by name once and cached in the static fields; a missing class raises
-  	// NoClassDefFoundError, which the catch in run does not handle.
-  	LocalRegistry localRegistry = (LocalRegistry) mf_rModuleCollection.getUnit ((localRegistryClass == null)? (localRegistryClass = classForName ("ixleNia.genControl.unit.LocalRegistry")) : localRegistryClass);
+  	LocalRegistry localRegistry = (LocalRegistry) mf_rModuleCollection.getUnit (LocalRegistry.class);
   	// LocalRegistry is required only in RMI mode; JiniPublisher is required in both modes.
   	if ((localRegistry == null) && mf_bServerRMI) { throw new SlotsException ("Unit LocalRegistry not found"); }
 
-  	JiniPublisher jiniPublisher = (JiniPublisher) mf_rModuleCollection.getUnit ((jiniPublisherClass == null)? (jiniPublisherClass = classForName ("ixleNia.genControl.unit.JiniPublisher")) : jiniPublisherClass);
+  	JiniPublisher jiniPublisher = (JiniPublisher) mf_rModuleCollection.getUnit (JiniPublisher.class);
   	if (jiniPublisher == null) { throw new SlotsException ("Unit JiniPublisher not found"); }
 
     // create slots engine
@@ -106,13 +104,6 @@ class Shell extends Thread
   Roblet getRoblet (Use use) { return m_rSlotsEngine.getRoblet (use); }
 
 
-  static Class classForName (String name)
-  {
-    try { return Class.forName (name); }
-    catch (ClassNotFoundException exc) { throw new NoClassDefFoundError (exc.getMessage ()); }
-  }
-
-
   private final Logger           mf_rLogger;
   private final Use              mf_rUse;
   private final ModuleCollection mf_rModuleCollection;
@@ -120,8 +111,5 @@ class Shell extends Thread
   private final ServerID         mf_rServerID;
   private final ID               mf_rID;
   SlotsEngine m_rSlotsEngine;
-
-  static Class localRegistryClass;
-  static Class jiniPublisherClass;
 
 }
