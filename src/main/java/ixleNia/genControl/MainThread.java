@@ -47,10 +47,10 @@ public class MainThread extends Thread implements Control,RobletFind {
     try  {
       runInner(mf_args);
     }
-    catch(Exception rThrowable)  {
+    catch(Exception rException)  {
       if (mf_rLogger.main)
-        mf_rLogger.main(this,rThrowable);
-      rThrowable.printStackTrace(System.out);
+        mf_rLogger.main(this,rException);
+      rException.printStackTrace(System.out);
       if (mf_rLogger.main)
         mf_rLogger.main(this,"END virtual maschine due to exception");
       System.exit(-1);
@@ -73,15 +73,15 @@ public class MainThread extends Thread implements Control,RobletFind {
     
     final RMI rRMI=new RMI(mf_rLogger,mf_rServerID,bRMI);
     
-    final ixleNia.genControl.modules.Use mf_rUse=new ixleNia.genControl.modules.Use();
+    final ixleNia.genControl.modules.Use rUse=new ixleNia.genControl.modules.Use();
 
     if (mf_rLogger.main)
       mf_rLogger.main(this,"Add modules");
     
-    final ModuleCollection rModuleCollection=new ModuleCollection(mf_rLogger,mf_rUse,this);
+    final ModuleCollection rModuleCollection=new ModuleCollection(mf_rLogger,rUse,this);
     // The base module is always added first. The RMI server is passed to it only in RMI mode.
-    final BaseModule rBModule=new BaseModule(mf_rLogConverter,mf_rLogger,(bRMI?rRMI:null),mf_rServerID,this);
-    rModuleCollection.add(rBModule);
+    final BaseModule rBaseModule=new BaseModule(mf_rLogConverter,mf_rLogger,(bRMI?rRMI:null),mf_rServerID,this);
+    rModuleCollection.add(rBaseModule);
     for(int i=0;i<args.length;i++)  {
   
       final String strClassName=args[i];
@@ -106,7 +106,7 @@ public class MainThread extends Thread implements Control,RobletFind {
       mf_rLogger.main(this,"Create shell");
     // The shell is created only after all modules are initialized. Teardown runs in reverse: shell
     // first, then modules, then RMI.
-    m_rShellGroup=new ShellGroup(mf_rLogger,mf_rUse,rModuleCollection,bRMI,mf_rServerID,mf_rID);
+    m_rShellGroup=new ShellGroup(mf_rLogger,rUse,rModuleCollection,bRMI,mf_rServerID,mf_rID);
     
     waitForShutdownRequest();
     
