@@ -11,7 +11,7 @@ class CreateRMIThread extends Thread
   {
     super ("Create RMI");
     outer = a_rOuter;
-    this.setPriority (5);
+    this.setPriority (NORM_PRIORITY);
     mf_iPort = a_iPort;
   }
 
