@@ -24,9 +24,9 @@ import java.util.ArrayList;
 
   private final BindList m_rBindList;
 
-  LocalRegistry4Slots (Logger finLogger, LocalRegistry rLocalRegistry, Use rUse)
+  LocalRegistry4Slots (Logger rLogger, LocalRegistry rLocalRegistry, Use rUse)
   {
-    mf_rLogger = finLogger;
+    mf_rLogger = rLogger;
     m_rLocalRegistry = rLocalRegistry;
     m_rUse = rUse;
 
@@ -70,57 +70,57 @@ import java.util.ArrayList;
   private static class BindList
     extends ArrayList
   {
-    private final LocalRegistry4Slots slots;
+    private final LocalRegistry4Slots mf_rLocalRegistry4Slots;
 
-    private BindList (LocalRegistry4Slots finLocalRegistry4Slots )
+    private BindList (LocalRegistry4Slots rLocalRegistry4Slots )
     {
-      slots = finLocalRegistry4Slots;
+      mf_rLocalRegistry4Slots = rLocalRegistry4Slots;
     }
 
     synchronized void bind (String rstrName, Remote rRemote)
       throws RemoteException, AlreadyBoundException, AccessException
     {
-      if (slots.mf_rLogger.base)
-        slots.mf_rLogger.base (this, "bind '" + rstrName + "' to " + rRemote);
+      if (mf_rLocalRegistry4Slots.mf_rLogger.base)
+        mf_rLocalRegistry4Slots.mf_rLogger.base (this, "bind '" + rstrName + "' to " + rRemote);
 
       // The name is recorded only after the delegate bind returns, so a failed or duplicate bind
       // leaves the list unchanged.
-      slots.m_rLocalRegistry.bindLocalRegistry (rstrName, rRemote);
+      mf_rLocalRegistry4Slots.m_rLocalRegistry.bindLocalRegistry (rstrName, rRemote);
       add (rstrName);
     }
 
     synchronized void unbind (String rstrName)
       throws RemoteException, NotBoundException, AccessException
     {
-      if (slots.mf_rLogger.base)
-        slots.mf_rLogger.base (this, "unbind '" + rstrName + "'");
+      if (mf_rLocalRegistry4Slots.mf_rLogger.base)
+        mf_rLocalRegistry4Slots.mf_rLogger.base (this, "unbind '" + rstrName + "'");
 
-      slots.m_rLocalRegistry.unbindLocalRegistry (rstrName);
+      mf_rLocalRegistry4Slots.m_rLocalRegistry.unbindLocalRegistry (rstrName);
       // Reached only if the delegate unbind succeeded; remove drops the first equal entry.
       remove (rstrName);
     }
 
     synchronized void reset ()
     {
-      if (slots.mf_rLogger.base)
-        slots.mf_rLogger.base (this, "resetting");
+      if (mf_rLocalRegistry4Slots.mf_rLogger.base)
+        mf_rLocalRegistry4Slots.mf_rLogger.base (this, "resetting");
 
       // Holding this list's lock keeps bind and unbind from changing the list during the loop.
       for (String rstrName : (Iterable<String>) this)
       {
         try
         {
-          if (slots.mf_rLogger.base)
-            slots.mf_rLogger.base (this, "reset-unbind '" + rstrName + "'");
+          if (mf_rLocalRegistry4Slots.mf_rLogger.base)
+            mf_rLocalRegistry4Slots.mf_rLogger.base (this, "reset-unbind '" + rstrName + "'");
 
           // A failure for one name is logged and the loop goes on, so every recorded name gets one
           // attempt; the list is cleared regardless.
-          slots.m_rLocalRegistry.unbindLocalRegistry (rstrName);
+          mf_rLocalRegistry4Slots.m_rLocalRegistry.unbindLocalRegistry (rstrName);
         }
         catch (Exception rExc)
         {
-          if (slots.mf_rLogger.base)
-            slots.mf_rLogger.base (this, "Error unbinding '" + rstrName + "': " + rExc);
+          if (mf_rLocalRegistry4Slots.mf_rLogger.base)
+            mf_rLocalRegistry4Slots.mf_rLogger.base (this, "Error unbinding '" + rstrName + "': " + rExc);
         }
       }
       clear ();
