@@ -116,10 +116,10 @@ class SlotGroup extends ThreadGroup implements Slot
 		private final ModuleCollection mf_rModuleCollection;
 		
 		/** Constructor */
-		ShellUnitImpl( final Use rUse, final ModuleCollection _rModuleCollection )
+		ShellUnitImpl( final Use rUse, final ModuleCollection rModuleCollection )
 		{
 			mf_rUse = rUse;
-			mf_rModuleCollection = _rModuleCollection; 
+			mf_rModuleCollection = rModuleCollection; 
 		}
 
 		public Unit getUnit( Class rUnitClass, final Use rUse,
@@ -147,11 +147,11 @@ class SlotGroup extends ThreadGroup implements Slot
 		private final ModuleCollection mf_rModuleCollection;
 		
 		/** Constructor */
-		OwnerManagerImpl( final Use _rUse, 
-				final ModuleCollection _rModuleCollection )
+		OwnerManagerImpl( final Use rUse, 
+				final ModuleCollection rModuleCollection )
 		{
-			mf_rUse = _rUse;
-			mf_rModuleCollection = _rModuleCollection; 
+			mf_rUse = rUse;
+			mf_rModuleCollection = rModuleCollection; 
 		}
 
 		public boolean claim( final Slot rSlotUsed, final Unit rUnit )
