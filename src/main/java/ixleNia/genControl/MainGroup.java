@@ -17,11 +17,11 @@ class MainGroup extends ThreadGroup {
   /**
    * Flushing after each piece lets partial output appear even if a later step throws.
    */
-  public void uncaughtException(Thread p,Throwable t)  {
+  public void uncaughtException(Thread thread,Throwable t)  {
     System.err.print(t.getClass().getName());
     System.err.flush();
     System.err.print(" caught in thread of type ");
-    System.err.print(p.getClass().getName());
+    System.err.print(thread.getClass().getName());
     System.err.println(" in main thread group - details may follow");
     System.err.flush();
     System.err.println("[A] Stack trace:");
@@ -30,8 +30,8 @@ class MainGroup extends ThreadGroup {
     System.err.flush();
     System.err.print("[B] Thread and thread group names:  ");
     System.err.flush();
-    System.err.print(p.getName());
-    ThreadGroup g=p.getThreadGroup();
+    System.err.print(thread.getName());
+    ThreadGroup g=thread.getThreadGroup();
     while (g!=null)  {
       System.err.print(" in ");
       System.err.print(g.getName());
@@ -59,8 +59,8 @@ class MainGroup extends ThreadGroup {
       rThrowable=rCause;
     }
     rStringBuffer.append(" in ");
-    rStringBuffer.append(p.getName());
-    g=p.getThreadGroup();
+    rStringBuffer.append(thread.getName());
+    g=thread.getThreadGroup();
     while (g!=null)  {
       rStringBuffer.append(" in ");
       rStringBuffer.append(g.getName());

@@ -41,10 +41,9 @@ public class Executor extends Thread
 		if( mf_rLogger.slots ) mf_rLogger.slots( this, "BEGIN" );
 		try
 		{
-			final Object rReturn = m_rRoblet.execute( m_rRobot );
 			// Errors such as ThreadDeath are not caught here. They go straight to the thread
 			// group's uncaughtException.
-			m_rResult.setReturn( rReturn );
+			m_rResult.setReturn( m_rRoblet.execute( m_rRobot ) );
 		}
 		catch( Exception rException )
 		{

@@ -122,8 +122,7 @@ class ExecutorGroup extends ThreadGroup
 		}
 
 		// Return the result 
-		final Object rReturn = m_rResult.getReturn();
-		return( rReturn );
+		return( m_rResult.getReturn() );
 	}
 
 	private Thread start( final Roblet rRoblet, final Robot rRobot )
